@@ -1,0 +1,5 @@
+package com.velnotro.wayisdkapi.classdef;
+
+public class CustomerServiceResponseData extends ResponseData {
+	public String retval;
+}

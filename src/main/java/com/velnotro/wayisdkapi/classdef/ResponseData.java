@@ -1,0 +1,6 @@
+package com.velnotro.wayisdkapi.classdef;
+
+public class ResponseData {
+	public int code;
+	public String msg;
+}
