@@ -77,8 +77,9 @@ public class KGPermissionsTest {
             Thread.sleep(10);
         }
         assertNotNull("the user was asked", fragment);
-        assertEquals(java.util.Arrays.asList(expected),
-                java.util.Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+        // The fragment asks Android, which would show the user the request for these
+        String[] asked = shadowOf(activity).getNextStartedActivity().getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        assertEquals(java.util.Arrays.asList(expected), java.util.Arrays.asList(asked));
         return fragment;
     }
 

@@ -93,9 +93,9 @@ public class LoginScreensTest extends HostTestBase {
         tap(start, "btnQuickLogin");
         assertEquals(text(start, "prompt_create_noregid"), alertMessage());
         // "read" with nothing stored offers to create one
-        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        clickAlert(AlertDialog.BUTTON_POSITIVE);
         assertEquals(text(start, "no_noregid_create_noregid"), alertMessage());
-        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        clickAlert(AlertDialog.BUTTON_POSITIVE);
 
         JSONObject message = awaitUnity("OnLoginComplete");
         LoginResponseData stored = PreferencesHandler.getLoginData(unity);
@@ -111,7 +111,7 @@ public class LoginScreensTest extends HostTestBase {
     public void storedSessionLogsInByItselfAndABrokenOneKeepsTheScreen() throws Exception {
         StartActivity first = openStart();
         tap(first, "btnQuickLogin");
-        latestAlert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        clickAlert(AlertDialog.BUTTON_NEGATIVE);
         String uid = awaitUnity("OnLoginComplete").getString("uid");
 
         StartActivity start = openStart();
@@ -182,7 +182,7 @@ public class LoginScreensTest extends HostTestBase {
         type(password, "etPasswordRe", "abc12345");
         tap(password, "btnNext");
         waitFor(() -> shadowOf(latestAlert()).getTitle().toString().equals(text(password, "register_success")));
-        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        clickAlert(AlertDialog.BUTTON_POSITIVE);
         assertTrue(password.isFinishing());
 
         // Android hands each result back down the chain
@@ -212,7 +212,7 @@ public class LoginScreensTest extends HostTestBase {
         shadowOf(phoneScreen).getNextStartedActivity();
         tap(phoneScreen, "btnNext");
         waitFor(() -> text(phoneScreen, "has_sms").equals(alertMessage()));
-        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        clickAlert(AlertDialog.BUTTON_POSITIVE);
         next(phoneScreen, RegisterCheckActivity.class);
     }
 
@@ -239,7 +239,7 @@ public class LoginScreensTest extends HostTestBase {
     public void accountSettingsOffersBindingForAQuickAccountAndSwitchesABoundOne() throws Exception {
         StartActivity start = openStart();
         tap(start, "btnQuickLogin");
-        latestAlert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        clickAlert(AlertDialog.BUTTON_NEGATIVE);
         String noregId = awaitUnity("OnLoginComplete").getString("uid");
 
         WayiUnityInterface.AccountSettings("{}");
@@ -271,7 +271,7 @@ public class LoginScreensTest extends HostTestBase {
         String phone = registerAccount("abc12345");
         StartActivity start = openStart();
         tap(start, "btnQuickLogin");
-        latestAlert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        clickAlert(AlertDialog.BUTTON_NEGATIVE);
         String noregId = awaitUnity("OnLoginComplete").getString("uid");
 
         Intent intent = new Intent(unity, BindingAccountActivity.class).putExtra("noregID", noregId);
