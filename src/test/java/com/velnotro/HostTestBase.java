@@ -20,11 +20,13 @@ import com.velnotro.wayisdkui.model.PreferencesHandler;
 import com.velnotro.wayisdkui.model.WayiSDKManager;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -54,6 +56,17 @@ public abstract class HostTestBase {
         WayiUnityInterface.Init("{\"appId\":\"" + APP_ID + "\",\"appSecret\":\"" + APP_SECRET + "\",\"enableLoginType\":\"15\"}");
         PreferencesHandler.clearLoginResult(unity);
         UnityPlayer.messages.clear();
+    }
+
+    /** Ends the Looper threads that the entry points start, before Robolectric resets Android. */
+    @After
+    public void stopUnityThreads() throws InterruptedException {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper() && looper.getThread().getName().startsWith("Thread-")) {
+                looper.quit();
+                looper.getThread().join(5000);
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds; the stand-in answers on other threads. */
