@@ -41,7 +41,6 @@ import standin.StandIn;
 public abstract class HostTestBase {
     protected static final String APP_ID = "2001";
     protected static final String APP_SECRET = "game-secret";
-    private static int phones = 0;
 
     protected Activity unity;
 
@@ -121,9 +120,19 @@ public abstract class HostTestBase {
         return (V) activity.findViewById(MethodDef.getId(activity, id));
     }
 
+    /** A Taiwan mobile number that the shared stand-in has not seen yet. */
+    protected static String newPhone() {
+        try {
+            Thread.sleep(1);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        return String.format("09%08d", System.currentTimeMillis() % 100000000L);
+    }
+
     /** Registers a new phone account at the stand-in through the SDK's own calls. */
     protected String registerAccount(String password) {
-        String phone = String.format("09%08d", 10000000 + (++phones) + (int) (System.nanoTime() % 1000) * 1000);
+        String phone = newPhone();
         AtomicReference<ResponseData> result = new AtomicReference<>();
         WayiLibManager.sendRegisterSms(unity, phone, "886", listener(result));
         waitFor(() -> result.get() != null);

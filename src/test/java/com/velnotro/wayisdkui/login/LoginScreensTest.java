@@ -70,6 +70,10 @@ public class LoginScreensTest extends HostTestBase {
         tap(start, "btnWayiLogin");
         WayiLoginActivity login = next(start, WayiLoginActivity.class);
 
+        tap(login, "tvLoginProblem");
+        ContactCustomerServiceActivity contact = next(login, ContactCustomerServiceActivity.class);
+        assertFalse(((android.widget.TextView) view(contact, "tvMail")).getText().toString().isEmpty());
+
         type(login, "etAccount", phone);
         tap(login, "btnLogin");
         assertEquals(text(login, "please_input_password"), alertMessage());
@@ -155,7 +159,7 @@ public class LoginScreensTest extends HostTestBase {
         Intent phoneIntent = shadowOf(login).peekNextStartedActivity();
         RegisterPhoneActivity phoneScreen = next(login, RegisterPhoneActivity.class);
 
-        String phone = String.format("09%08d", System.nanoTime() % 100000000L);
+        String phone = newPhone();
         type(phoneScreen, "etPhone", phone);
         tap(phoneScreen, "btnNext");
         assertEquals(text(phoneScreen, "please_check_data"), alertMessage());
@@ -205,7 +209,7 @@ public class LoginScreensTest extends HostTestBase {
         tap(phoneScreen, "btnNext");
         waitFor(() -> text(phoneScreen, "has_account").equals(alertMessage()));
 
-        String fresh = String.format("09%08d", (System.nanoTime() + 7) % 100000000L);
+        String fresh = newPhone();
         type(phoneScreen, "etPhone", fresh);
         tap(phoneScreen, "btnNext");
         waitFor(() -> shadowOf(phoneScreen).peekNextStartedActivity() != null);
