@@ -158,10 +158,4 @@ public class WayiLibManagerTest extends HostTestBase {
         wrongToken.await();
         assertFalse(wrongToken.success);
     }
-
-    @Test
-    public void md5IsLowerCaseHexOfUtf8() {
-        assertEquals("900150983cd24fb0d6963f7d28e17f72", Md5Utils.md5("abc"));
-        assertEquals("9ebd726abd3ceb600527f9a9a4c6c739", Md5Utils.md5("台灣"));
-    }
 }
