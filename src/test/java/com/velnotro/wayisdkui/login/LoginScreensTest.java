@@ -63,6 +63,17 @@ public class LoginScreensTest extends HostTestBase {
         return MethodDef.getString(activity, name);
     }
 
+    /** Unity's OnLoginComplete of that type, naming the session that was stored. */
+    private JSONObject awaitStoredLogin(int loginType) throws Exception {
+        JSONObject message = awaitUnity("OnLoginComplete");
+        LoginResponseData stored = PreferencesHandler.getLoginData(unity);
+        assertEquals(Integer.toString(loginType), message.getString("login_type"));
+        assertEquals(stored.uid, message.getString("uid"));
+        assertEquals(stored.access_token, message.getString("access_token"));
+        assertEquals(loginType, stored.loginType);
+        return message;
+    }
+
     @Test
     public void wayiAccountLogsInAndEmptyPasswordIsRefused() throws Exception {
         String phone = registerAccount("abc12345");
@@ -81,13 +92,7 @@ public class LoginScreensTest extends HostTestBase {
 
         type(login, "etPassword", "abc12345");
         tap(login, "btnLogin");
-        JSONObject message = awaitUnity("OnLoginComplete");
-        LoginResponseData stored = PreferencesHandler.getLoginData(unity);
-        assertEquals("1", message.getString("login_type"));
-        assertEquals(phone, message.getString("pid"));
-        assertEquals(stored.uid, message.getString("uid"));
-        assertEquals(stored.access_token, message.getString("access_token"));
-        assertEquals(1, stored.loginType);
+        assertEquals(phone, awaitStoredLogin(1).getString("pid"));
         assertTrue(login.isFinishing());
     }
 
@@ -101,13 +106,7 @@ public class LoginScreensTest extends HostTestBase {
         assertEquals(text(start, "no_noregid_create_noregid"), alertMessage());
         clickAlert(AlertDialog.BUTTON_POSITIVE);
 
-        JSONObject message = awaitUnity("OnLoginComplete");
-        LoginResponseData stored = PreferencesHandler.getLoginData(unity);
-        assertEquals("3", message.getString("login_type"));
-        assertFalse(stored.uid.isEmpty());
-        assertEquals(stored.uid, message.getString("uid"));
-        assertEquals(stored.access_token, message.getString("access_token"));
-        assertEquals(3, stored.loginType);
+        assertFalse(awaitStoredLogin(3).getString("uid").isEmpty());
         assertTrue(start.isFinishing());
     }
 
@@ -290,11 +289,8 @@ public class LoginScreensTest extends HostTestBase {
         assertTrue("binding mode tells Unity nothing yet", UnityPlayer.messages.isEmpty());
 
         shadowOf(binding).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-        JSONObject message = awaitUnity("OnLoginComplete");
-        assertEquals("1", message.getString("login_type"));
-        assertEquals(noregId, message.getString("uid"));
+        assertEquals(noregId, awaitStoredLogin(1).getString("uid"));
         assertTrue(binding.isFinishing());
-        assertEquals(1, PreferencesHandler.getLoginData(unity).loginType);
     }
 
     @Test
