@@ -63,6 +63,14 @@ public class LoginScreensTest extends HostTestBase {
         return MethodDef.getString(activity, name);
     }
 
+    /** Creates a quick account from the start screen; its uid. */
+    private String quickLogin() throws Exception {
+        StartActivity start = openStart();
+        tap(start, "btnQuickLogin");
+        clickAlert(AlertDialog.BUTTON_NEGATIVE);
+        return awaitUnity("OnLoginComplete").getString("uid");
+    }
+
     /** Unity's OnLoginComplete of that type, naming the session that was stored. */
     private JSONObject awaitStoredLogin(int loginType) throws Exception {
         JSONObject message = awaitUnity("OnLoginComplete");
@@ -112,10 +120,7 @@ public class LoginScreensTest extends HostTestBase {
 
     @Test
     public void storedSessionLogsInByItselfAndABrokenOneKeepsTheScreen() throws Exception {
-        StartActivity first = openStart();
-        tap(first, "btnQuickLogin");
-        clickAlert(AlertDialog.BUTTON_NEGATIVE);
-        String uid = awaitUnity("OnLoginComplete").getString("uid");
+        String uid = quickLogin();
 
         StartActivity start = openStart();
         JSONObject message = awaitUnity("OnLoginComplete");
@@ -240,10 +245,7 @@ public class LoginScreensTest extends HostTestBase {
 
     @Test
     public void accountSettingsOffersBindingForAQuickAccountAndSwitchesABoundOne() throws Exception {
-        StartActivity start = openStart();
-        tap(start, "btnQuickLogin");
-        clickAlert(AlertDialog.BUTTON_NEGATIVE);
-        String noregId = awaitUnity("OnLoginComplete").getString("uid");
+        String noregId = quickLogin();
 
         WayiUnityInterface.AccountSettings("{}");
         Dialog settings = awaitDialog();
@@ -272,10 +274,7 @@ public class LoginScreensTest extends HostTestBase {
     @Test
     public void quickAccountIsBoundToAWayiAccount() throws Exception {
         String phone = registerAccount("abc12345");
-        StartActivity start = openStart();
-        tap(start, "btnQuickLogin");
-        clickAlert(AlertDialog.BUTTON_NEGATIVE);
-        String noregId = awaitUnity("OnLoginComplete").getString("uid");
+        String noregId = quickLogin();
 
         Intent intent = new Intent(unity, BindingAccountActivity.class).putExtra("noregID", noregId);
         BindingAccountActivity binding = org.robolectric.Robolectric.buildActivity(BindingAccountActivity.class, intent).setup().get();
