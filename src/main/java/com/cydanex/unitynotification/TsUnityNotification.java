@@ -206,8 +206,9 @@ public class TsUnityNotification extends BroadcastReceiver {
             ArrayList<StatusBarNotification> activeNotifications = new ArrayList<StatusBarNotification>();
             
             for(StatusBarNotification notifications : nm.getActiveNotifications()){
-            	// The summary, posted under the group id, is left out so it does not list itself.
-            	if(notifications.getId() != nGroupId){
+            	// Only this group's entries count. The summary, posted under the group id, is left
+            	// out so it does not list itself.
+            	if(notifications.getId() != nGroupId && String.format(STR_FORMAT_GroupName, nGroupId).equals(notifications.getNotification().getGroup())){
             		activeNotifications.add(notifications);
             	}
             }

@@ -73,10 +73,12 @@ public class TsUnityNotificationTest {
 
     @Test
     public void secondNotificationOfAGroupPostsASummaryListingTheTickers() {
+        TsUnityNotification.SetNotification(0, 20, 500, "O", "o", "ungrouped");
+        fireNextAlarm();
         TsUnityNotification.SetStyle("app_icon", "app_icon", "", 0, 0);
         TsUnityNotification.SetNotification(7, 21, 1000, "A", "a", "first");
         fireNextAlarm();
-        assertNull("one entry gets no summary", shadowOf(notifications).getNotification(7));
+        assertNull("one entry of its own group gets no summary", shadowOf(notifications).getNotification(7));
 
         TsUnityNotification.SetNotification(7, 22, 2000, "B", "b", "second");
         fireNextAlarm();

@@ -1,6 +1,7 @@
 package com.velnotro.wayisdkui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -103,6 +105,13 @@ public class ServiceScreensTest extends HostTestBase {
         assertEquals(WayiLibManager.basePath + "/currency/mobile?access_token=" + user.access_token + "&appid=" + APP_ID
                 + "&serverid=12&roleid=r1", shadowOf(webView).getLastLoadedUrl());
 
+        shadowOf(webView).setCanGoBack(true); // the user went on to a second page
+        assertTrue(billing.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals("Back goes to the earlier page", 1, shadowOf(webView).getGoBackInvocations());
+        assertFalse(billing.isFinishing());
+        assertFalse("volume keys are left to the system",
+                billing.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+
         shadowOf(webView).getWebViewClient().onPageStarted(webView, WayiLibManager.basePath + "/currency/mobile/close_webview?r=1", null);
         assertTrue(billing.isFinishing());
     }
@@ -141,6 +150,16 @@ public class ServiceScreensTest extends HostTestBase {
         assertTrue(apk.getName().equals("new.apk") && apk.length() > 0);
         assertTrue(((TextView) update.showProgressBarDialog.findViewById(MethodDef.getId(update, "tv"))).getText().toString().endsWith("100%"));
         assertTrue(update.isFinishing());
+    }
+
+    @Test
+    public void appUpdateDownloadFailureClosesTheProgressDialog() {
+        WayiUnityInterface.AppUpdate("{\"appName\":\"Game\",\"newVersion\":\"2.0\",\"nowVersion\":\"1.0\",\"downloadPath\":\"http://files.example/game/missing\"}");
+        UpdateActivity update = next(unity, UpdateActivity.class);
+        update.findViewById(MethodDef.getId(update, "btnNDownloadAPK")).performClick();
+        assertTrue(update.showProgressBarDialog.isShowing());
+        Robolectric.buildService(DownloadService.class, shadowOf(update).getNextStartedService()).create().startCommand(0, 1);
+        waitFor(() -> !update.showProgressBarDialog.isShowing());
     }
 
     @Test

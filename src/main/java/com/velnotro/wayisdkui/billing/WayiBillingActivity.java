@@ -156,14 +156,17 @@ public class WayiBillingActivity extends Activity{
 	}
 	
 	@Override public boolean onKeyDown(int keyCode, KeyEvent event) {   
-	    // Back closes the screen only when the WebView has no history. Every key is reported as
-	    // handled.
+	    // Back goes to the earlier page, and closes the screen when the WebView has no history.
+	    // Other keys are left to the system.
 	    if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN){
             if (!webView.canGoBack()){
             	exitActivity();
+            } else {
+            	webView.goBack();
             }
+            return true;
 	    }
 	    
-	    return true;
+	    return super.onKeyDown(keyCode, event);
 	}
 }

@@ -56,6 +56,9 @@ public class DownloadService extends Service {
 			}
 
 			public void onFailure(String msg) {
+				if (WayiSDKManager.updateActivity != null && WayiSDKManager.updateActivity.showProgressBarDialog != null
+						&& WayiSDKManager.updateActivity.GetUrl().equals(url))
+					WayiSDKManager.updateActivity.showProgressBarDialog.dismiss();
 				if (msg.equals("已下載"))
 					installApp();
 				stopService();
