@@ -1,5 +1,5 @@
-// Stand-in for the download host (http://files.example/...apk), for the tests and the example
-// only; it is not the real service.
+// Stand-in for the download host (files.example/...apk, over http or https), for the tests and
+// the example only; it is not the real service.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -12,8 +12,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class MutexLock<T> {
     private static final AtomicInteger LOCK_ID = new AtomicInteger();
     private T content;
-    private boolean lockFlag = true;
-    private boolean timeover = false;
+    private volatile boolean lockFlag = true;
+    private volatile boolean timeover = false;
 
     private final String TAG = "MutexLock#" + LOCK_ID.getAndIncrement();
     private final CountDownLatch latch = new CountDownLatch(1);

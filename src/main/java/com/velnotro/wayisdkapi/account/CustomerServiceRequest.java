@@ -111,7 +111,7 @@ public class CustomerServiceRequest {
             Node nNode = nList.item(temp);
             if (nNode.getNodeType() == Node.ELEMENT_NODE) {
                 Element eElement = (Element) nNode;
-                String result = eElement.getFirstChild().getNodeValue();
+                String result = eElement.getTextContent();
                 return result.trim();
             }
         }

@@ -1,6 +1,7 @@
 package com.velnotro.wayisdkapi.account;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.velnotro.wayisdkapi.WayiLibManager;
 import com.velnotro.wayisdkapi.classdef.LoginResponseData;
@@ -93,13 +94,13 @@ public class LoginApi {
     }
 
     /**
-     * Sends a GET with every value joined into the query string as given. On code 1 this call does
-     * not notify the listener itself. It hands the access_token and the same listener to
+     * Sends a GET with every value joined into the query string, uid and sig URL-encoded. On code 1
+     * this call does not notify the listener itself. It hands the access_token and the same listener to
      * WayiLibManager.verifyAccessToken, so the final success or failure comes from that second
      * step. context is final because the callback uses it.
      */
     static public void loginWithSocial(final Context context, String sdk, String uid, String ts, String sig, String appid, final CallbackListener.OnLoginListener listener) {
-        String path = WayiLibManager.basePath + "/mobile_api/fb_access_token?logintype=" + sdk + "&uid=" + uid + "&client_id=" + WayiLibManager.client_id + "&ts=" + ts + "&sig=" + sig + "&appid=" + appid;
+        String path = WayiLibManager.basePath + "/mobile_api/fb_access_token?logintype=" + sdk + "&uid=" + Uri.encode(uid) + "&client_id=" + WayiLibManager.client_id + "&ts=" + ts + "&sig=" + Uri.encode(sig) + "&appid=" + appid;
         WayiLibManager.setLog(path);
         //執行API
         HttpRequester httpRequester = new HttpRequester(new CallbackListener.OnCallbackListener() {
@@ -198,7 +199,7 @@ public class LoginApi {
      * the query string together with device=android.
      */
     static public void verifyAccessToken(String access_token, final CallbackListener.OnLoginListener listener) {
-        String path = WayiLibManager.basePath + "/mobile_api/verify_access_token?access_token=" + access_token + "&device=android";
+        String path = WayiLibManager.basePath + "/mobile_api/verify_access_token?access_token=" + Uri.encode(access_token) + "&device=android";
         WayiLibManager.setLog(path);
         //執行API
         HttpRequester httpRequester = new HttpRequester(new CallbackListener.OnCallbackListener() {
@@ -362,7 +363,7 @@ public class LoginApi {
      * untrimmed.
      */
     static public void loginNoreg(String noregid, String ts, String sig, String accessToken, final CallbackListener.OnLoginListener listener) {
-        String path = WayiLibManager.basePath + "/mobile_api/noreg_login?noreg_id=" + noregid + "&client_id=" + WayiLibManager.client_id + "&ts=" + ts + "&sig=" + sig.trim() + "&access_token=" + accessToken + "&device=android";
+        String path = WayiLibManager.basePath + "/mobile_api/noreg_login?noreg_id=" + Uri.encode(noregid) + "&client_id=" + WayiLibManager.client_id + "&ts=" + ts + "&sig=" + Uri.encode(sig.trim()) + "&access_token=" + Uri.encode(accessToken) + "&device=android";
         WayiLibManager.setLog(path);
         //執行API
         HttpRequester httpRequester = new HttpRequester(new CallbackListener.OnCallbackListener() {

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -40,7 +41,8 @@ public class WayiBillingActivity extends Activity{
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(com.velnotro.wayisdkui.model.MethodDef.getLayout(this, "webview"));
         getData();
-        startWebView();
+        if (!isFinishing())
+            startWebView();
     }
 	
 	@Override public void onConfigurationChanged(Configuration newConfig){
@@ -145,7 +147,7 @@ public class WayiBillingActivity extends Activity{
 	private String getUrl(){
 		// otherArgument is appended as given, so it must start with "&". For example, token T,
 		// client C and "&x=1" give ".../currency/mobile?access_token=T&appid=C&x=1".
-		String url = WayiLibManager.basePath + "/currency/mobile?access_token=" + accessToken + "&appid=" + WayiLibManager.client_id + otherArgument;
+		String url = WayiLibManager.basePath + "/currency/mobile?access_token=" + Uri.encode(accessToken) + "&appid=" + WayiLibManager.client_id + otherArgument;
 		
 		return url;
 	}

@@ -27,6 +27,7 @@ import com.velnotro.wayisdkui.model.VersionData;
 import com.velnotro.wayisdkui.model.WayiSDKManager;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 遊戲第一個畫面
@@ -133,7 +134,9 @@ public class StartActivity extends Activity {
 		try {
 			// If the asset is missing or unreadable, the IOException is ignored and the logo from
 			// the layout stays.
-			Drawable d = Drawable.createFromStream(getAssets().open(logoImgName), null);
+			InputStream logoStream = getAssets().open(logoImgName);
+			Drawable d = Drawable.createFromStream(logoStream, null);
+			logoStream.close();
 			ivLogo.setImageDrawable(d);
 		} catch (IOException e) {
 		}

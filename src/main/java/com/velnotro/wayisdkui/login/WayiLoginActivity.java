@@ -262,9 +262,10 @@ public class WayiLoginActivity extends Activity {
 				account = getSharedPreferences(
 						"LoginInfo_" + WayiLibManager.client_id,
 						MODE_PRIVATE).getString("pid", "");
+				etAccount.setText(account);
 			}
 
-			// login() reads the input fields, not this local variable.
+			// login() reads the input fields, so the stored account is placed in its field.
 			if (account != null) {
 				login();
 			}

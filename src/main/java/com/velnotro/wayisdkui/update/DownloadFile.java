@@ -24,7 +24,7 @@ import java.net.URLConnection;
  */
 @SuppressLint("HandlerLeak")
 public class DownloadFile {
-	private boolean isCancel = false, isDownload = true;
+	private volatile boolean isCancel = false, isDownload = true;
 	private int fileSize, downLoadFileSize;
 	private InputStream is;
 	private FileOutputStream fos;
@@ -133,6 +133,7 @@ public class DownloadFile {
 							handler.sendEmptyMessage(TAG_DownloadFileSize);
 						}
 					} while (!isCancel);
+					fos.close();
 
 					if (!isCancel && isDownload)
 						handler.sendEmptyMessage(TAG_Success);
@@ -149,6 +150,16 @@ public class DownloadFile {
 			} catch (Exception e) {
 				handler.sendEmptyMessage(TAG_Error);
 				e.printStackTrace();
+				try {
+					if (fos != null)
+						fos.close();
+				} catch (Exception ex) {
+				}
+				try {
+					if (is != null)
+						is.close();
+				} catch (Exception ex) {
+				}
 			}
 		}
 	}

@@ -229,7 +229,7 @@ public class UpdateActivity extends Activity {
 
     private void installationWayiFrees() {
         showProgressBarDialog.show();
-        path = "http://files.example/download/app/app.apk";
+        path = "https://files.example/download/app/app.apk";
         download();
     }
 
