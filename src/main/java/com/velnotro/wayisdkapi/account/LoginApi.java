@@ -95,9 +95,9 @@ public class LoginApi {
 
     /**
      * Sends a GET with every value joined into the query string, uid and sig URL-encoded. On code 1
-     * this call does not notify the listener itself. It hands the access_token and the same listener to
-     * WayiLibManager.verifyAccessToken, so the final success or failure comes from that second
-     * step. context is final because the callback uses it.
+     * this call does not notify the listener itself. It hands the access_token and the same
+     * listener to WayiLibManager.verifyAccessToken, so the final success or failure comes from that
+     * second step. context is final because the callback uses it.
      */
     static public void loginWithSocial(final Context context, String sdk, String uid, String ts, String sig, String appid, final CallbackListener.OnLoginListener listener) {
         String path = WayiLibManager.basePath + "/mobile_api/fb_access_token?logintype=" + sdk + "&uid=" + Uri.encode(uid) + "&client_id=" + WayiLibManager.client_id + "&ts=" + ts + "&sig=" + Uri.encode(sig) + "&appid=" + appid;
