@@ -39,7 +39,7 @@ public class WayiBillingActivity extends Activity{
 	@SuppressLint("SetJavaScriptEnabled") @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(com.velnotro.wayisdkui.model.MethodDef.getLayout(this, "webview"));
+        setContentView(MethodDef.getLayout(this, "webview"));
         getData();
         if (!isFinishing())
             startWebView();
@@ -62,7 +62,7 @@ public class WayiBillingActivity extends Activity{
 		
 		if (accessToken == null){
 			Log.e("WayiSDK", "accessToken is null.");
-			Toast.makeText(this, com.velnotro.wayisdkui.model.MethodDef.getString(this, "parameter_incorrect"), Toast.LENGTH_LONG).show();
+			Toast.makeText(this, MethodDef.getString(this, "parameter_incorrect"), Toast.LENGTH_LONG).show();
 			finish();
 		} else{
 			otherArgument = bundle.getString("otherArgument");
@@ -76,17 +76,17 @@ public class WayiBillingActivity extends Activity{
 	private void startWebView(){
 		final ProgressDialog pgDialog = new ProgressDialog(this);
 		
-		pgDialog.setMessage(com.velnotro.wayisdkui.model.MethodDef.getString(this, "please_wait"));
+		pgDialog.setMessage(MethodDef.getString(this, "please_wait"));
 		pgDialog.setIndeterminate(true);
 		pgDialog.setCancelable(false);
 		pgDialog.setCanceledOnTouchOutside(false);
-		pgDialog.setIndeterminateDrawable(com.velnotro.wayisdkui.model.MethodDef.getDrawable(this, "progress_dialog_icon_drawable_animation"));
+		pgDialog.setIndeterminateDrawable(MethodDef.getDrawable(this, "progress_dialog_icon_drawable_animation"));
 		pgDialog.show();
 		
 		// Cookies are cleared before any load, so the page starts without earlier sessions.
 		removeCookie();
 		
-		webView = (WebView)findViewById(com.velnotro.wayisdkui.model.MethodDef.getId(this, "webView"));
+		webView = (WebView)findViewById(MethodDef.getId(this, "webView"));
 
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setSupportZoom(true);

@@ -37,7 +37,7 @@ public class CustomerServiceActivity extends Activity{
 			if (!isEmpty(etName) && !isEmpty(etPhone) && !isEmpty(etMail) && !isEmpty(etRoleID) && !isEmpty(etQuestion)){
 				customerServiceCenter();
 			} else{
-				Toast.makeText(getApplication(), com.velnotro.wayisdkui.model.MethodDef.getString(CustomerServiceActivity.this, "check_string"), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getApplication(), MethodDef.getString(CustomerServiceActivity.this, "check_string"), Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -52,8 +52,8 @@ public class CustomerServiceActivity extends Activity{
 		
 		// The screen needs a login with a nonzero loginType, a non-empty gameNo and a non-empty
 		// pid. Otherwise it closes before any view is built. serverName may be null.
-		if (WayiSDKManager.loginResponseData == null || WayiSDKManager.loginResponseData.loginType == 0 || com.velnotro.wayisdkui.model.MethodDef.isNullOrEmpty(gameNo) || com.velnotro.wayisdkui.model.MethodDef.isNullOrEmpty(WayiSDKManager.loginResponseData.pid)){
-			Toast.makeText(this, com.velnotro.wayisdkui.model.MethodDef.getString(this, "parameter_incorrect"), Toast.LENGTH_LONG).show();
+		if (WayiSDKManager.loginResponseData == null || WayiSDKManager.loginResponseData.loginType == 0 || MethodDef.isNullOrEmpty(gameNo) || MethodDef.isNullOrEmpty(WayiSDKManager.loginResponseData.pid)){
+			Toast.makeText(this, MethodDef.getString(this, "parameter_incorrect"), Toast.LENGTH_LONG).show();
 			finish();
 		} else{
 			initView();
@@ -65,24 +65,24 @@ public class CustomerServiceActivity extends Activity{
 	}
 	
 	private void initView(){
-		setContentView(com.velnotro.wayisdkui.model.MethodDef.getLayout(this, "customer_service_view"));
+		setContentView(MethodDef.getLayout(this, "customer_service_view"));
 		
-		com.velnotro.wayisdkui.model.MethodDef.DisplayScale displayScale = com.velnotro.wayisdkui.model.MethodDef.getDisplayScale(this);
+		MethodDef.DisplayScale displayScale = MethodDef.getDisplayScale(this);
 		
 		// Widget Defines
-		etName = (EditText)findViewById(com.velnotro.wayisdkui.model.MethodDef.getId(this, "etName"));
-		etPhone = (EditText)findViewById(com.velnotro.wayisdkui.model.MethodDef.getId(this, "etPhone"));
-		etMail = (EditText)findViewById(com.velnotro.wayisdkui.model.MethodDef.getId(this, "etMail"));
-		etRoleID = (EditText)findViewById(com.velnotro.wayisdkui.model.MethodDef.getId(this, "etRoleID"));
-		etQuestion = (EditText)findViewById(com.velnotro.wayisdkui.model.MethodDef.getId(this, "etQuestion"));
+		etName = (EditText)findViewById(MethodDef.getId(this, "etName"));
+		etPhone = (EditText)findViewById(MethodDef.getId(this, "etPhone"));
+		etMail = (EditText)findViewById(MethodDef.getId(this, "etMail"));
+		etRoleID = (EditText)findViewById(MethodDef.getId(this, "etRoleID"));
+		etQuestion = (EditText)findViewById(MethodDef.getId(this, "etQuestion"));
 		
-		Button btnConfirm = (Button)findViewById(com.velnotro.wayisdkui.model.MethodDef.getId(this, "btnConfirm"));
+		Button btnConfirm = (Button)findViewById(MethodDef.getId(this, "btnConfirm"));
 		btnConfirm.setOnClickListener(onClickListener);
 		
-		TextView tvNotice = (TextView)findViewById(com.velnotro.wayisdkui.model.MethodDef.getId(this, "tvNotice"));
-		tvNotice.setText(com.velnotro.wayisdkui.model.MethodDef.stringFilter(com.velnotro.wayisdkui.model.MethodDef.toDBC(tvNotice.getText().toString())));
+		TextView tvNotice = (TextView)findViewById(MethodDef.getId(this, "tvNotice"));
+		tvNotice.setText(MethodDef.stringFilter(MethodDef.toDBC(tvNotice.getText().toString())));
 		
-		RelativeLayout rltBottom = (RelativeLayout)findViewById(com.velnotro.wayisdkui.model.MethodDef.getId(this, "rltBottom"));
+		RelativeLayout rltBottom = (RelativeLayout)findViewById(MethodDef.getId(this, "rltBottom"));
 		
 		// Get screen information
 		Display display = this.getWindow().getWindowManager().getDefaultDisplay();
@@ -90,21 +90,21 @@ public class CustomerServiceActivity extends Activity{
 		int intScreenH = display.getHeight();
 		int intScreenW = display.getWidth();
 		
-		com.velnotro.wayisdkui.model.MethodDef.setDisplayScale(333, 65, etName, displayScale);
-		com.velnotro.wayisdkui.model.MethodDef.setDisplayScale(333, 65, etPhone, displayScale);
-		com.velnotro.wayisdkui.model.MethodDef.setDisplayScale(333, 65, etMail, displayScale);
-		com.velnotro.wayisdkui.model.MethodDef.setDisplayScale(333, 65, etRoleID, displayScale);
+		MethodDef.setDisplayScale(333, 65, etName, displayScale);
+		MethodDef.setDisplayScale(333, 65, etPhone, displayScale);
+		MethodDef.setDisplayScale(333, 65, etMail, displayScale);
+		MethodDef.setDisplayScale(333, 65, etRoleID, displayScale);
 		
 		// The question box gets 261 in landscape and 156 in portrait. The other fields keep the
 		// same size in both orientations.
 		if (intScreenW > intScreenH){
-			com.velnotro.wayisdkui.model.MethodDef.setDisplayScale(333, 261, etQuestion, displayScale);
+			MethodDef.setDisplayScale(333, 261, etQuestion, displayScale);
 		} else{
-			com.velnotro.wayisdkui.model.MethodDef.setDisplayScale(333, 156, etQuestion, displayScale);	
+			MethodDef.setDisplayScale(333, 156, etQuestion, displayScale);	
 		}
 		
-		com.velnotro.wayisdkui.model.MethodDef.setDisplayScale(333, 65, btnConfirm, displayScale);
-		com.velnotro.wayisdkui.model.MethodDef.setDisplayScale(50, 300, rltBottom, displayScale);		
+		MethodDef.setDisplayScale(333, 65, btnConfirm, displayScale);
+		MethodDef.setDisplayScale(50, 300, rltBottom, displayScale);		
 	}
 	
 	private void initDialog(){
@@ -114,8 +114,8 @@ public class CustomerServiceActivity extends Activity{
 		pgDialog.setIndeterminate(true);
 		pgDialog.setCancelable(false);
 		pgDialog.setCanceledOnTouchOutside(false); 
-		pgDialog.setIndeterminateDrawable(com.velnotro.wayisdkui.model.MethodDef.getDrawable(this, "progress_dialog_icon_drawable_animation"));
-		pgDialog.setMessage(com.velnotro.wayisdkui.model.MethodDef.getString(this, "sending"));
+		pgDialog.setIndeterminateDrawable(MethodDef.getDrawable(this, "progress_dialog_icon_drawable_animation"));
+		pgDialog.setMessage(MethodDef.getString(this, "sending"));
 	}
 	
 	/**

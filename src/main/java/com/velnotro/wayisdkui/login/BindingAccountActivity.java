@@ -64,34 +64,34 @@ public class BindingAccountActivity extends Activity{
 	}
 
 	private void initView(){
-		setContentView(com.velnotro.wayisdkui.model.MethodDef.getLayout(this, "activity_binding_account"));
+		setContentView(MethodDef.getLayout(this, "activity_binding_account"));
 		
-		com.velnotro.wayisdkui.model.MethodDef.DisplayScale displayScale = com.velnotro.wayisdkui.model.MethodDef.getDisplayScale(this);
+		MethodDef.DisplayScale displayScale = MethodDef.getDisplayScale(this);
 
-		LinearLayout lltWayiLogin = (LinearLayout)findViewById(com.velnotro.wayisdkui.model.MethodDef.getId(this, "lltWayiLogin"));
-		Button btnWayiLogin = (Button)findViewById(com.velnotro.wayisdkui.model.MethodDef.getId(this, "btnWayiLogin"));
+		LinearLayout lltWayiLogin = (LinearLayout)findViewById(MethodDef.getId(this, "lltWayiLogin"));
+		Button btnWayiLogin = (Button)findViewById(MethodDef.getId(this, "btnWayiLogin"));
 		btnWayiLogin.setTag("btnWayiLogin");
 		btnWayiLogin.setOnClickListener(onClickListener);
 		
-		LinearLayout lltFacebookLogin = (LinearLayout)findViewById(com.velnotro.wayisdkui.model.MethodDef.getId(this, "lltFacebookLogin"));
-		Button btnFacebookLogin = (Button)findViewById(com.velnotro.wayisdkui.model.MethodDef.getId(this, "btnFacebookLogin"));
+		LinearLayout lltFacebookLogin = (LinearLayout)findViewById(MethodDef.getId(this, "lltFacebookLogin"));
+		Button btnFacebookLogin = (Button)findViewById(MethodDef.getId(this, "btnFacebookLogin"));
 		btnFacebookLogin.setTag("btnFacebookLogin");
 		btnFacebookLogin.setOnClickListener(onClickListener);
 		
-		LinearLayout lltGoogleLogin = (LinearLayout)findViewById(com.velnotro.wayisdkui.model.MethodDef.getId(this, "lltGoogleLogin"));
-		Button btnGoogleLogin = (Button)findViewById(com.velnotro.wayisdkui.model.MethodDef.getId(this, "btnGoogleLogin"));
+		LinearLayout lltGoogleLogin = (LinearLayout)findViewById(MethodDef.getId(this, "lltGoogleLogin"));
+		Button btnGoogleLogin = (Button)findViewById(MethodDef.getId(this, "btnGoogleLogin"));
 		btnGoogleLogin.setTag("btnGoogleLogin");
 		btnGoogleLogin.setOnClickListener(onClickListener);
 		
-		Button btnRegister = (Button)findViewById(com.velnotro.wayisdkui.model.MethodDef.getId(this, "btnRegister"));
+		Button btnRegister = (Button)findViewById(MethodDef.getId(this, "btnRegister"));
 		btnRegister.setTag("btnRegister");
 		btnRegister.setOnClickListener(onClickListener);
 		
 		// Setup display scale of button
-		com.velnotro.wayisdkui.model.MethodDef.setDisplayScale(105, 105, btnWayiLogin, displayScale);
-		com.velnotro.wayisdkui.model.MethodDef.setDisplayScale(105, 105, btnFacebookLogin, displayScale);
-		com.velnotro.wayisdkui.model.MethodDef.setDisplayScale(105, 105, btnGoogleLogin, displayScale);
-		com.velnotro.wayisdkui.model.MethodDef.setDisplayScale(333, 65, btnRegister, displayScale);
+		MethodDef.setDisplayScale(105, 105, btnWayiLogin, displayScale);
+		MethodDef.setDisplayScale(105, 105, btnFacebookLogin, displayScale);
+		MethodDef.setDisplayScale(105, 105, btnGoogleLogin, displayScale);
+		MethodDef.setDisplayScale(333, 65, btnRegister, displayScale);
 		
 		// Turning off Wayi hides both the Wayi login and the register button.
 		if (WayiSDKManager.isShowWayi == false){
@@ -122,8 +122,8 @@ public class BindingAccountActivity extends Activity{
 		pgDialog.setIndeterminate(true);
 		pgDialog.setCancelable(false);
 		pgDialog.setCanceledOnTouchOutside(false); 
-		pgDialog.setIndeterminateDrawable(com.velnotro.wayisdkui.model.MethodDef.getDrawable(this, "progress_dialog_icon_drawable_animation"));
-		pgDialog.setMessage(com.velnotro.wayisdkui.model.MethodDef.getString(this, "please_wait"));
+		pgDialog.setIndeterminateDrawable(MethodDef.getDrawable(this, "progress_dialog_icon_drawable_animation"));
+		pgDialog.setMessage(MethodDef.getString(this, "please_wait"));
 	}
 	
 	private void wayiLogin(){
