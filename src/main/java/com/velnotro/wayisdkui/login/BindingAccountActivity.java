@@ -194,13 +194,13 @@ public class BindingAccountActivity extends Activity{
 		// password on to the Wayi login screen.
 		if (resultCode == RESULT_OK){
 			switch (requestCode){
-				case 0:
+				case WayiSDKManager.RequestCode_Login:
 					WayiSDKManager.loginResponseData.uid = noregID;
 					bindEasyRegisterUserInfo(WayiSDKManager.loginResponseData);
 					
 					break;
 					
-				case 1:
+				case WayiSDKManager.RequestCode_Register:
 					String account = data.getExtras().getString("account");
 					String password = data.getExtras().getString("password");
 					

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.velnotro.wayisdkapi.WayiLibManager;
 import com.velnotro.wayisdkui.model.ActivityChanges;
 import com.velnotro.wayisdkui.model.MethodDef;
+import com.velnotro.wayisdkui.model.WayiSDKManager;
 
 public class RegisterCheckActivity extends Activity{
 	
@@ -110,7 +111,7 @@ public class RegisterCheckActivity extends Activity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A result from request 1 is passed upward with the same data, closing this screen too.
-		if (resultCode == RESULT_OK && requestCode == 1){
+		if (resultCode == RESULT_OK && requestCode == WayiSDKManager.RequestCode_Register){
 			setResult(RESULT_OK, data);
 			
 			finish();

@@ -21,6 +21,7 @@ import com.velnotro.wayisdkapi.object.CallbackListener;
 import com.velnotro.wayisdkui.classdef.CountryInfo;
 import com.velnotro.wayisdkui.model.ActivityChanges;
 import com.velnotro.wayisdkui.model.MethodDef;
+import com.velnotro.wayisdkui.model.WayiSDKManager;
 
 import java.util.ArrayList;
 
@@ -395,7 +396,7 @@ public class RegisterPhoneActivity extends Activity {
         // this screen closes. Every other result leaves the screen open.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 1:
+                case WayiSDKManager.RequestCode_Register:
                     setResult(RESULT_OK, data);
                     finish();
                     break;

@@ -158,19 +158,19 @@ public class StartActivity extends Activity {
 		// Types 1, 2 and 4 verify the stored access token and keep their type. Type 3 verifies uid
 		// plus token. Type 0 and unknown types do nothing, so the screen stays open.
 		switch (loginResponseData.loginType) {
-		case 0:
+		case WayiSDKManager.NOT_LOGIN:
 			WayiLibManager.setLog("未登入");
 			break;
-		case 1:
+		case WayiSDKManager.WAYI_LOGIN:
 			veriftToken(loginResponseData, loginResponseData.loginType);
 			break;
-		case 2:
+		case WayiSDKManager.FB_LOGIN:
 			veriftToken(loginResponseData, loginResponseData.loginType);
 			break;
-		case 3:
+		case WayiSDKManager.QUICK_LOGIN:
 			easyRegisterVeriftToken(loginResponseData);
 			break;
-		case 4:
+		case WayiSDKManager.GOOGLE_LOGIN:
 			veriftToken(loginResponseData, loginResponseData.loginType);
 			break;
 		default:
@@ -226,7 +226,7 @@ public class StartActivity extends Activity {
 					public void success(LoginResponseData loginResponseData) {
 						pgDialog.dismiss();
 						// Easy-register logins are always saved with loginType 3.
-						loginResponseData.loginType = 3;
+						loginResponseData.loginType = WayiSDKManager.QUICK_LOGIN;
 						PreferencesHandler.saveLoginDataAndFinish(StartActivity.this, loginResponseData);
 					}
 
@@ -313,7 +313,7 @@ public class StartActivity extends Activity {
 				@Override
 				public void success(LoginResponseData loginResponseData) {
 					pgDialog.dismiss();
-					loginResponseData.loginType = 3;
+					loginResponseData.loginType = WayiSDKManager.QUICK_LOGIN;
 					PreferencesHandler.saveLoginDataAndFinish(StartActivity.this, loginResponseData);
 				}
 
@@ -348,7 +348,7 @@ public class StartActivity extends Activity {
 			if (!loginResponseData.uid.equals("") && !loginResponseData.access_token.equals("")) {
 				finish();
 			} else {
-				if (loginResponseData.loginType == 0) {
+				if (loginResponseData.loginType == WayiSDKManager.NOT_LOGIN) {
 					MethodDef.displayAlert(this, MethodDef.getString(this, "prompt"),
 							MethodDef.getString(this, "finish_game"), MethodDef.getString(this, "determine"),
 							new DialogInterface.OnClickListener() {
@@ -361,7 +361,7 @@ public class StartActivity extends Activity {
 								}
 							}, MethodDef.getString(this, "cancel"), null);
 				} else {
-					if (loginResponseData.loginType != 3) {
+					if (loginResponseData.loginType != WayiSDKManager.QUICK_LOGIN) {
 						veriftToken(loginResponseData, loginResponseData.loginType);
 					} else {
 						easyRegisterVeriftToken(loginResponseData);

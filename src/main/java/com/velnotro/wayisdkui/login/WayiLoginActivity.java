@@ -177,7 +177,7 @@ public class WayiLoginActivity extends Activity {
 						etPassword.setText("");
 						// Type 1 marks a login from this screen. AccountSettingsDialog treats
 						// every type except 0 and 3 as a bound account.
-						loginResponseData.loginType = 1;
+						loginResponseData.loginType = WayiSDKManager.WAYI_LOGIN;
 
 						// Binding mode stores the data and makes it current but never calls
 						// onLoginBackListener. The caller only gets RESULT_OK.
@@ -251,7 +251,7 @@ public class WayiLoginActivity extends Activity {
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == RESULT_OK && requestCode == 1) {
+		if (resultCode == RESULT_OK && requestCode == WayiSDKManager.RequestCode_Register) {
 			String account = data.getExtras().getString("account");
 			String password = data.getExtras().getString("password");
 

@@ -12,8 +12,8 @@ public class AccountSettingsDialog extends CustomDialog {
 
 		// Types 0 and 3 count as unbound. Any other type hides the bind button and shows the
 		// account change message.
-		if (loginResponseData.loginType != 3
-				&& loginResponseData.loginType != 0) {
+		if (loginResponseData.loginType != WayiSDKManager.QUICK_LOGIN
+				&& loginResponseData.loginType != WayiSDKManager.NOT_LOGIN) {
 			// 不顯示綁定按鈕
 			btnTop.setVisibility(View.GONE);
 			// 綁定過帳號:顯示帳號變更訊息
@@ -60,8 +60,8 @@ public class AccountSettingsDialog extends CustomDialog {
 			public void onClick(View v) {
 				// A bound account switches straight away. An unbound one must confirm a warning
 				// first.
-				if (loginResponseData.loginType != 3
-						&& loginResponseData.loginType != 0) {
+				if (loginResponseData.loginType != WayiSDKManager.QUICK_LOGIN
+						&& loginResponseData.loginType != WayiSDKManager.NOT_LOGIN) {
 					// 綁定過的帳號:直接切換帳號
 					ActivityChanges.toStartActivity(activity, false,
 							WayiSDKManager.getLogoImgName());

@@ -39,7 +39,7 @@ public class ActivityChanges {
 		bundle.putBoolean("showQuick", showQuick);
 		bundle.putString("logoImgName", logoImgName);
 		intent.putExtras(bundle);
-		activity.startActivityForResult(intent, 0);
+		activity.startActivityForResult(intent, WayiSDKManager.RequestCode_Login);
 	}
 
 	/**
@@ -64,7 +64,7 @@ public class ActivityChanges {
 		bundle.putString("password", password);
 		bundle.putBoolean("isBinding", isBinding);
 		intent.putExtras(bundle);
-		activity.startActivityForResult(intent, 0);
+		activity.startActivityForResult(intent, WayiSDKManager.RequestCode_Login);
 	}
 
 	/**
@@ -88,7 +88,7 @@ public class ActivityChanges {
 		Intent intent = new Intent(activity, RegisterPhoneActivity.class);
 		// Code 1 sends the returned account and password to WayiLoginActivity.onActivityResult
 		// when started from there.
-		activity.startActivityForResult(intent, 1);
+		activity.startActivityForResult(intent, WayiSDKManager.RequestCode_Register);
 	}
 
 	/**
@@ -99,7 +99,7 @@ public class ActivityChanges {
 	 */
 	public static void toRegisterCheckActivity(Activity activity) {
 		Intent intent = new Intent(activity, RegisterCheckActivity.class);
-		activity.startActivityForResult(intent, 1);
+		activity.startActivityForResult(intent, WayiSDKManager.RequestCode_Register);
 	}
 
 	/**
@@ -110,7 +110,7 @@ public class ActivityChanges {
 	 */
 	public static void toRegisterPasswordActivity(Activity activity) {
 		Intent intent = new Intent(activity, RegisterPasswordActivity.class);
-		activity.startActivityForResult(intent, 1);
+		activity.startActivityForResult(intent, WayiSDKManager.RequestCode_Register);
 	}
 
 	/**
@@ -167,7 +167,7 @@ public class ActivityChanges {
 		bundle.putString("noregID", noregID);
 		intent.putExtras(bundle);
 		// Code 2 is not handled by WayiLoginActivity.onActivityResult, which accepts only 1.
-		activity.startActivityForResult(intent, 2);
+		activity.startActivityForResult(intent, WayiSDKManager.RequestCode_Binding);
 	}
 
 	/**
