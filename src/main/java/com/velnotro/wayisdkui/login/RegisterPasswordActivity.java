@@ -130,7 +130,7 @@ public class RegisterPasswordActivity extends Activity{
 	
 	
 	private void register() {
-		SharedPreferences loginInfo = getSharedPreferences("LoginInfo_" + WayiLibManager.client_id, 0);
+		SharedPreferences loginInfo = getSharedPreferences("LoginInfo_" + WayiLibManager.client_id, MODE_PRIVATE);
 		String account = loginInfo.getString("phoneNumber", "");
 		String country_code = loginInfo.getString("countryCode", "");
 		String smsauth = loginInfo.getString("vaildate", "");
@@ -142,7 +142,7 @@ public class RegisterPasswordActivity extends Activity{
 				pgDialog.hide();
 				// pid is set to the stored phone number, the same value that is returned below as
 				// the account.
-				SharedPreferences loginInfo = getSharedPreferences("LoginInfo_" + WayiLibManager.client_id, 0);
+				SharedPreferences loginInfo = getSharedPreferences("LoginInfo_" + WayiLibManager.client_id, MODE_PRIVATE);
 				final String phoneNumber = loginInfo.getString("phoneNumber", "");
 				loginInfo.edit().
 				putString("pid", phoneNumber).
