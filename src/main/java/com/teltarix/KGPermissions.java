@@ -151,9 +151,7 @@ public class KGPermissions {
             data.put(header);
             data.put(body);
 
-            String response = data.toString();
-
-            sendResponse(response);
+            sendResponse(data.toString());
         }
         catch(JSONException exc) {
             Log.e(TAG, "[sendResult Exception]: " + exc.toString(), exc);

@@ -64,8 +64,8 @@ public class TsUnityNotification extends BroadcastReceiver {
         m_IconSmall = smallicon;
         m_SoundName = soundName;
         // Any non-zero value enables the option; only 0 disables it.
-        m_EnableVibrate = (0 == enableVibrate) ? false : true;
-        m_EnableSound = (0 == enableSound) ? false : true;
+        m_EnableVibrate = (0 != enableVibrate);
+        m_EnableSound = (0 != enableSound);
     }
 
     public static void SetMainActivityClassName(String classname){
@@ -220,8 +220,7 @@ public class TsUnityNotification extends BroadcastReceiver {
             		// notifications posted without a ticker have no ticker text
             		CharSequence tickerText = notifications.getNotification().tickerText;
             		if(null != tickerText){
-	                    String szLine = tickerText.toString();
-	                    style.addLine(szLine);
+	                    style.addLine(tickerText.toString());
             		}
             	}
         	

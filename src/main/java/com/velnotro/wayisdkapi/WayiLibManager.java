@@ -621,9 +621,9 @@ public class WayiLibManager {
         if (isCanShowLog) {
             String message = "";
 
-            Iterator iterator = params.entrySet().iterator();
+            Iterator<Map.Entry<String, String>> iterator = params.entrySet().iterator();
             while (iterator.hasNext()) {
-                Map.Entry dataPair = (Map.Entry) iterator.next();
+                Map.Entry<String, String> dataPair = iterator.next();
 
                 if (message.equals("")) {
                     message = dataPair.getKey() + "=" + dataPair.getValue();

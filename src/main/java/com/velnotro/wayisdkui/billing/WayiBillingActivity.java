@@ -147,9 +147,7 @@ public class WayiBillingActivity extends Activity{
 	private String getUrl(){
 		// otherArgument is appended as given, so it must start with "&". For example, token T,
 		// client C and "&x=1" give ".../currency/mobile?access_token=T&appid=C&x=1".
-		String url = WayiLibManager.basePath + "/currency/mobile?access_token=" + Uri.encode(accessToken) + "&appid=" + WayiLibManager.client_id + otherArgument;
-		
-		return url;
+		return WayiLibManager.basePath + "/currency/mobile?access_token=" + Uri.encode(accessToken) + "&appid=" + WayiLibManager.client_id + otherArgument;
 	}
 	
 	private void exitActivity(){

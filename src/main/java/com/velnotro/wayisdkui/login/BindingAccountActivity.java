@@ -60,7 +60,7 @@ public class BindingAccountActivity extends Activity{
 	
 	private void getExtras(){
 		// The intent must carry extras. noregID may be null.
-		noregID = (String)this.getIntent().getExtras().getString("noregID");
+		noregID = this.getIntent().getExtras().getString("noregID");
 	}
 
 	private void initView(){

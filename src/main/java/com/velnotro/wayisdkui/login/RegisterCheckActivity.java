@@ -91,7 +91,7 @@ public class RegisterCheckActivity extends Activity{
 	}
 	
 	private void processNext(){
-		String strCheck = new String(etCheck.getText().toString());
+		String strCheck = etCheck.getText().toString();
 
 		// An empty code clears the field and shows an alert. Nothing is stored.
 		if (MethodDef.isEmptyString(strCheck)){

@@ -74,7 +74,7 @@ public class RegisterPasswordActivity extends Activity{
 		
 		// The checks run in a fixed order: empty password, empty confirmation, format, then match.
 		// Each failure shows one alert and returns, so the user only ever sees the first problem.
-		strPassword = new String(etPassword.getText().toString());
+		strPassword = etPassword.getText().toString();
 		if(MethodDef.isEmptyString(strPassword)){
 			etPassword.setText("");
 			MethodDef.displayAlert(RegisterPasswordActivity.this, 
@@ -85,7 +85,7 @@ public class RegisterPasswordActivity extends Activity{
 			return;
 		}
 		
-		strPasswordRe = new String(etPasswordRe.getText().toString());
+		strPasswordRe = etPasswordRe.getText().toString();
 		if(MethodDef.isEmptyString(strPasswordRe)){
 			etPasswordRe.setText("");
 			MethodDef.displayAlert(RegisterPasswordActivity.this, 

@@ -263,7 +263,7 @@ public class RegisterPhoneActivity extends Activity {
                     MethodDef.getString(this, "please_check_data"),
                     MethodDef.getString(this, "back"), null);
         } else {
-            strPhone = new String(etPhone.getText().toString());
+            strPhone = etPhone.getText().toString();
 
             //手機號碼不能為空值
             if (MethodDef.isEmptyString(strPhone)) {

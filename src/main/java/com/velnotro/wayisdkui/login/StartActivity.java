@@ -193,7 +193,7 @@ public class StartActivity extends Activity {
 				Toast.makeText(this, "hide log, lib：" + WayiLibManager.getVersion() + " sdk：" + VersionData.getVersion(),
 						Toast.LENGTH_SHORT).show();
 			}
-			WayiSDKManager.isShowLog = WayiSDKManager.isShowLog ? false : true;
+			WayiSDKManager.isShowLog = !WayiSDKManager.isShowLog;
 		}
 	}
 

@@ -74,7 +74,7 @@ public class DownloadFile {
 		this.download_url = download_url;
 		this.savePath = savePath;
 		File dirFile = new File(savePath);
-		if (dirFile.exists() && (!dirFile.exists() || !isReDownload)) {
+		if (dirFile.exists() && !isReDownload) {
 			if (onCallbackListener != null)
 				onCallbackListener.onFailure("已下載");
 		} else if (MethodDef.checkNetwork(context)) {
