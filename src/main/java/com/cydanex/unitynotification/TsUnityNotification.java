@@ -233,8 +233,8 @@ public class TsUnityNotification extends BroadcastReceiver {
         else if (IsSupportedInboxStyle()) {
             NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle();
             String strMsg = intent.getStringExtra("message");
-            String[] tmps = strMsg.split("\n");
-            for(String szLine : tmps){
+            String[] lines = strMsg.split("\n");
+            for(String szLine : lines){
                 style.addLine(szLine);
             }
             builder.setGroupSummary(true);

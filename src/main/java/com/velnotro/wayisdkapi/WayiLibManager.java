@@ -111,7 +111,7 @@ public class WayiLibManager {
         }
 
         String socialType = "google";
-        String FBAppId = "YOUR_GOOGLE_PROJECT_ID";
+        String googleProjectId = "YOUR_GOOGLE_PROJECT_ID";
 
         // 取得時間戳
         getTimestamp(new CallbackListener.OnGetTimeListener() {
@@ -133,7 +133,7 @@ public class WayiLibManager {
                     return;
                 }
 
-                LoginApi.loginWithSocial(context, socialType, openId, timestamp, sign, FBAppId, onLoginListener);
+                LoginApi.loginWithSocial(context, socialType, openId, timestamp, sign, googleProjectId, onLoginListener);
             }
         });
     }
@@ -329,11 +329,11 @@ public class WayiLibManager {
      *
      * @param context
      * @param noreg_id
-     * @param noreg_tokenx 綁定用的noreg_token
+     * @param noreg_token 綁定用的noreg_token
      * @param callbackListener
      */
     public static void bindEasyRegisterUserInfo(final Context context, final String noreg_id,
-                                                final String noreg_tokenx, final CallbackListener.OnCallbackListener callbackListener) {
+                                                final String noreg_token, final CallbackListener.OnCallbackListener callbackListener) {
         if (!isInit())
             return;
 
@@ -346,7 +346,7 @@ public class WayiLibManager {
             return;
         }
 
-        RegisterApi.bindNoregId(noreg_id, noreg_tokenx, callbackListener);
+        RegisterApi.bindNoregId(noreg_id, noreg_token, callbackListener);
     }
 
     /**

@@ -106,8 +106,8 @@ public class CustomerServiceRequest {
 
     private static String getXmlText(Document doc, String tagName) {
         NodeList nList = doc.getElementsByTagName(tagName);
-        for (int temp = 0; temp < nList.getLength(); temp++) {
-            Node nNode = nList.item(temp);
+        for (int i = 0; i < nList.getLength(); i++) {
+            Node nNode = nList.item(i);
             if (nNode.getNodeType() == Node.ELEMENT_NODE) {
                 return nNode.getTextContent().trim();
             }

@@ -162,16 +162,16 @@ public class StartActivity extends Activity {
 			WayiLibManager.setLog("未登入");
 			break;
 		case WayiSDKManager.WAYI_LOGIN:
-			veriftToken(loginResponseData, loginResponseData.loginType);
+			verifyToken(loginResponseData, loginResponseData.loginType);
 			break;
 		case WayiSDKManager.FB_LOGIN:
-			veriftToken(loginResponseData, loginResponseData.loginType);
+			verifyToken(loginResponseData, loginResponseData.loginType);
 			break;
 		case WayiSDKManager.QUICK_LOGIN:
-			easyRegisterVeriftToken(loginResponseData);
+			easyRegisterVerifyToken(loginResponseData);
 			break;
 		case WayiSDKManager.GOOGLE_LOGIN:
-			veriftToken(loginResponseData, loginResponseData.loginType);
+			verifyToken(loginResponseData, loginResponseData.loginType);
 			break;
 		default:
 			break;
@@ -200,7 +200,7 @@ public class StartActivity extends Activity {
 	/**
 	 * On success, the returned data gets the stored loginType written back before it is saved.
 	 */
-	private void veriftToken(LoginResponseData loginResponseData, final int loginType) {
+	private void verifyToken(LoginResponseData loginResponseData, final int loginType) {
 		pgDialog.show();
 		WayiLibManager.verifyAccessToken(this, loginResponseData.access_token, new CallbackListener.OnLoginListener() {
 			@Override
@@ -218,7 +218,7 @@ public class StartActivity extends Activity {
 		});
 	}
 
-	private void easyRegisterVeriftToken(LoginResponseData loginResponseData) {
+	private void easyRegisterVerifyToken(LoginResponseData loginResponseData) {
 		pgDialog.show();
 		WayiLibManager.easyRegisterVerifyAccessToken(this, loginResponseData.uid, loginResponseData.access_token,
 				new CallbackListener.OnLoginListener() {
@@ -283,7 +283,7 @@ public class StartActivity extends Activity {
 	 * straight to okListener, which requests a new easy-register account.
 	 */
 	private void quickLogin() {
-		DialogInterface.OnClickListener listener1 = new DialogInterface.OnClickListener() {
+		DialogInterface.OnClickListener readListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				LoginResponseData loginResponseData = PreferencesHandler.getLoginData(StartActivity.this);
@@ -301,7 +301,7 @@ public class StartActivity extends Activity {
 		MethodDef.displayAlert(this,
 				MethodDef.getString(this, "prompt"),
 				MethodDef.getString(this, "prompt_create_noregid"),
-				MethodDef.getString(this, "read_noregid"), listener1,
+				MethodDef.getString(this, "read_noregid"), readListener,
 				MethodDef.getString(this, "create_noregid"), okListener);
 	}
 
@@ -362,9 +362,9 @@ public class StartActivity extends Activity {
 							}, MethodDef.getString(this, "cancel"), null);
 				} else {
 					if (loginResponseData.loginType != WayiSDKManager.QUICK_LOGIN) {
-						veriftToken(loginResponseData, loginResponseData.loginType);
+						verifyToken(loginResponseData, loginResponseData.loginType);
 					} else {
-						easyRegisterVeriftToken(loginResponseData);
+						easyRegisterVerifyToken(loginResponseData);
 					}
 				}
 			}
