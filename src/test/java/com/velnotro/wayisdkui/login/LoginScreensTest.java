@@ -252,7 +252,7 @@ public class LoginScreensTest extends HostTestBase {
         assertEquals(View.VISIBLE, dialogView(settings, "btnTop").getVisibility());
         dialogView(settings, "btnTop").performClick();
         Dialog warning = awaitDialog();
-        assertFalse(settings.isShowing());
+        waitFor(() -> !settings.isShowing());
         dialogView(warning, "btnTop").performClick();
         Intent binding = shadowOf(unity).getNextStartedActivity();
         assertEquals(BindingAccountActivity.class.getName(), binding.getComponent().getClassName());
