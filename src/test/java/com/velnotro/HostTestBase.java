@@ -6,9 +6,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import com.unity3d.player.UnityPlayer;
 import com.velnotro.unity.WayiUnityInterface;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -118,6 +121,17 @@ public abstract class HostTestBase {
     @SuppressWarnings("unchecked")
     protected static <V extends View> V view(Activity activity, String id) {
         return (V) activity.findViewById(MethodDef.getId(activity, id));
+    }
+
+    protected static void type(Activity activity, String id, String text) {
+        EditText editText = view(activity, id);
+        editText.setText(text);
+    }
+
+    /** Waits for the latest dialog to show; the SDK may show it from an entry point's own thread. */
+    protected static Dialog awaitDialog() {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
     }
 
     /** A Taiwan mobile number that the shared stand-in has not seen yet. */

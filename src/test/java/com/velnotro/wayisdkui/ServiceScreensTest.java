@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.velnotro.HostTestBase;
@@ -30,7 +29,6 @@ import com.velnotro.wayisdkui.webview.WebViewActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -55,14 +53,9 @@ public class ServiceScreensTest extends HostTestBase {
     }
 
     private void assertAccountSettingsShown() {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = awaitDialog();
         assertNotNull(dialog.findViewById(MethodDef.getId(unity, "btnTop")));
         assertNull(shadowOf(unity).getNextStartedActivity());
-    }
-
-    private static void type(android.app.Activity activity, String id, String text) {
-        ((EditText) activity.findViewById(MethodDef.getId(activity, id))).setText(text);
     }
 
     @Test

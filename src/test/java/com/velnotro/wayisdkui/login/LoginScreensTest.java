@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
 import com.unity3d.player.UnityPlayer;
 import com.velnotro.HostTestBase;
@@ -38,11 +37,6 @@ public class LoginScreensTest extends HostTestBase {
     private StartActivity openStart() {
         WayiUnityInterface.Login("{}");
         return next(unity, StartActivity.class);
-    }
-
-    private static void type(Activity activity, String id, String text) {
-        EditText editText = view(activity, id);
-        editText.setText(text);
     }
 
     private static void tap(Activity activity, String id) {
@@ -232,11 +226,6 @@ public class LoginScreensTest extends HostTestBase {
         assertFalse(RegisterPasswordActivity.checkWordAndNumber("abcdefghij123"));
         assertFalse(RegisterPasswordActivity.checkWordAndNumber("abcdefgh"));
         assertFalse(RegisterPasswordActivity.checkWordAndNumber("12345678"));
-    }
-
-    private Dialog awaitDialog() {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
     }
 
     private static View dialogView(Dialog dialog, String id) {
