@@ -208,7 +208,7 @@ public class TsUnityNotification extends BroadcastReceiver {
             for(StatusBarNotification notifications : nm.getActiveNotifications()){
             	// Only this group's entries count. The summary, posted under the group id, is left
             	// out so it does not list itself.
-            	if(notifications.getId() != nGroupId && String.format(STR_FORMAT_GroupName, nGroupId).equals(notifications.getNotification().getGroup())){
+            	if(notifications.getId() != nGroupId && notification.getGroup().equals(notifications.getNotification().getGroup())){
             		activeNotifications.add(notifications);
             	}
             }
