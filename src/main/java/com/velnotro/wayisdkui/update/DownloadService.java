@@ -50,14 +50,12 @@ public class DownloadService extends Service {
 
 			public void onSetDownloadFileSize(int downloadFileSize) {
 				double number = (double) downloadFileSize / totalSize;
-				if (isChange && WayiSDKManager.updateActivity != null && WayiSDKManager.updateActivity.showProgressBarDialog != null
-						&& WayiSDKManager.updateActivity.GetUrl().equals(url))
+				if (isChange && updateScreenShowsThisDownload())
 					WayiSDKManager.updateActivity.showProgressBarDialog.SetDownloadMessage((int) (number * 100));
 			}
 
 			public void onFailure(String msg) {
-				if (WayiSDKManager.updateActivity != null && WayiSDKManager.updateActivity.showProgressBarDialog != null
-						&& WayiSDKManager.updateActivity.GetUrl().equals(url))
+				if (updateScreenShowsThisDownload())
 					WayiSDKManager.updateActivity.showProgressBarDialog.dismiss();
 				if (msg.equals("已下載"))
 					installApp();
@@ -65,6 +63,11 @@ public class DownloadService extends Service {
 			}
 		});
 		downloadFile.Download(this, url, savePath, true);
+	}
+
+	private boolean updateScreenShowsThisDownload() {
+		return WayiSDKManager.updateActivity != null && WayiSDKManager.updateActivity.showProgressBarDialog != null
+				&& WayiSDKManager.updateActivity.GetUrl().equals(url);
 	}
 
 	private void installApp() {
